@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Bukkit server API: who runs a command.
+ */
+package org.bukkit.command;
+
+public interface CommandSender {
+	
+	void sendMessage(String message);
+	
+	boolean hasPermission(String name);
+	
+	boolean isOp();
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Bukkit server API: a player joined; the join message is shown unless it is null.
+ */
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerJoinEvent extends PlayerEvent {
+	
+	private String joinMessage;
+	
+	public PlayerJoinEvent(Player player, String joinMessage) {
+		super(player);
+		this.joinMessage = joinMessage;
+	}
+	
+	public String getJoinMessage() {
+		return joinMessage;
+	}
+	
+	public void setJoinMessage(String joinMessage) {
+		this.joinMessage = joinMessage;
+	}
+}
