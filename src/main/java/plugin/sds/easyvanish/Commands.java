@@ -252,7 +252,9 @@ public class Commands implements CommandExecutor {
 					}
 				} else {
 					for (Player eVanished : EasyVanish.easy_vanished) {
-						p.showPlayer(plugin, eVanished);
+						if (!EasyVanish.total_vanished.contains(eVanished)) {
+							p.showPlayer(plugin, eVanished);
+						}
 					}
 				}
 			} else {

@@ -139,6 +139,7 @@ class EasyVanishTest {
 		assertTrue(out.contains("[Op] [TotalVanish] Vanished!\n"));
 		assertTrue(out.contains("Holder sees Op2, Holder;"));
 		assertTrue(out.contains("Op2 sees Op, Op2, Holder;"));
+		assertTrue(run("cmd Op easyvanish", "see").contains("Holder sees Op2, Holder;"));
 		assertEquals("[Holder] You don't have permission to use this command!\n", run("cmd Holder totalvanish"));
 	}
 	
