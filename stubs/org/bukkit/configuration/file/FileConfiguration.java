@@ -30,9 +30,9 @@ public abstract class FileConfiguration {
 		Files.writeString(file.toPath(), saveToString());
 	}
 	
-	protected abstract void loadFromString(String contents) throws InvalidConfigurationException;
+	public abstract void loadFromString(String contents) throws InvalidConfigurationException;
 	
-	protected abstract String saveToString();
+	public abstract String saveToString();
 	
 	/**
 	 * The value at path, or null where there is none.

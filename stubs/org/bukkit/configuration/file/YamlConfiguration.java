@@ -15,7 +15,7 @@ public class YamlConfiguration extends FileConfiguration {
 	
 	@Override
 	@SuppressWarnings("unchecked")
-	protected void loadFromString(String contents) throws InvalidConfigurationException {
+	public void loadFromString(String contents) throws InvalidConfigurationException {
 		Object data;
 		try {
 			data = new Yaml().load(contents);
@@ -23,11 +23,17 @@ public class YamlConfiguration extends FileConfiguration {
 			throw new InvalidConfigurationException("Malformed YAML", e);
 		}
 		if (data != null && !(data instanceof Map)) throw new InvalidConfigurationException("The top of the YAML is not a map", null);
-		map = data == null ? new LinkedHashMap<>() : (Map<String, Object>) data;
+		map = new LinkedHashMap<>();
+		if (data == null) return;
+		// As a server's loader does, each top-level value goes through set; a section is put in whole.
+		for (Map.Entry<String, Object> entry : ((Map<String, Object>) data).entrySet()) {
+			if (entry.getValue() instanceof Map) map.put(entry.getKey(), entry.getValue());
+			else set(entry.getKey(), entry.getValue());
+		}
 	}
 	
 	@Override
-	protected String saveToString() {
+	public String saveToString() {
 		DumperOptions options = new DumperOptions();
 		options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
 		return new Yaml(options).dump(map);

@@ -209,8 +209,10 @@ class EasyVanishTest {
 		assertTrue(file.getBoolean("vanishLog"));
 		file.set("vanishLog", false);
 		assertTrue(Files.readString(data("copy.yml")).contains("vanishLog: false"));
-		Files.writeString(data("copy.yml"), "vanishLog: true\n");
+		String edited = "vanishLog: true\ndefaultEasyVanished:\n  someone: true\n";
+		Files.writeString(data("copy.yml"), edited);
 		file.reload();
 		assertTrue(file.getBoolean("vanishLog"));
+		assertEquals(edited, Files.readString(data("copy.yml")));
 	}
 }

@@ -105,12 +105,28 @@ public class FileConfig2 extends YamlConfiguration {
 		}
 	}
 
+	private boolean loading;
+
 	/**
-	 * Each set saves the full file, so bulk updates cost one write per key.
+	 * The loader calls set for each value; those calls must not write the half-loaded file back.
+	 */
+	@Override
+	public void loadFromString(String contents) throws InvalidConfigurationException {
+		loading = true;
+		try {
+			super.loadFromString(contents);
+		} finally {
+			loading = false;
+		}
+	}
+
+	/**
+	 * Each set outside loading saves the full file, so bulk updates cost one write per key.
 	 */
 	@Override
 	public void set(String path, Object value) {
 		super.set(path, value);
-		save();
+		if (!loading)
+			save();
 	}
 }
