@@ -27,7 +27,7 @@ public class FileConfig2 extends YamlConfiguration {
 		super();
 		this.plugin = plugin;
 		if (mapLocation != null && !mapLocation.equals("")) {
-			this.mapLocation = "\\" + mapLocation;
+			this.mapLocation = File.separator + mapLocation;
 		} else
 			this.mapLocation = "";
 		configLocation = fileName;
@@ -43,8 +43,8 @@ public class FileConfig2 extends YamlConfiguration {
 
 	public void setup() {
 		File dataFolder = plugin.getDataFolder();
-		// The subfolder is joined by plain string concatenation with a backslash separator; mkdir
-		// creates only the last level, so the data folder must already exist.
+		// The subfolder is joined by plain string concatenation with the separator; mkdir creates
+		// only the last level, so the data folder must already exist.
 		File folder = new File(dataFolder.getPath() + this.mapLocation);
 		if (!folder.exists()) {
 			folder.mkdir();
