@@ -258,8 +258,8 @@ public class Commands implements CommandExecutor {
 					}
 				}
 			} else {
-				for (Player op : Bukkit.getOnlinePlayers()) {
-					p.showPlayer(plugin, op);
+				for (Player online : Bukkit.getOnlinePlayers()) {
+					p.showPlayer(plugin, online);
 				}
 			}
 		}
@@ -273,8 +273,8 @@ public class Commands implements CommandExecutor {
 		String name = p.getDisplayName();
 		String confMsg = plugin.config.getConfig().getString("quitMessage");
 		confMsg = ChatColor.translateAlternateColorCodes('&', confMsg.replaceAll("%player", name));
-		for (Player op : Bukkit.getOnlinePlayers()) {
-			op.sendMessage(confMsg);
+		for (Player online : Bukkit.getOnlinePlayers()) {
+			online.sendMessage(confMsg);
 		}
 	}
 	
@@ -285,8 +285,8 @@ public class Commands implements CommandExecutor {
 		String name = p.getDisplayName();
 		String confMsg = plugin.config.getConfig().getString("joinMessage");
 		confMsg = ChatColor.translateAlternateColorCodes('&', confMsg.replaceAll("%player", name));
-		for (Player op : Bukkit.getOnlinePlayers()) {
-			op.sendMessage(confMsg);
+		for (Player online : Bukkit.getOnlinePlayers()) {
+			online.sendMessage(confMsg);
 		}
 	}
 
