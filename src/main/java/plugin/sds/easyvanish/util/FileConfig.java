@@ -23,17 +23,17 @@ public class FileConfig {
 	protected File configFile;
 	protected FileConfiguration config;
 
-	protected String mapLocation;
+	protected String folderLocation;
 	protected boolean hasExample;
 
-	public FileConfig(Plugin plugin, String mapLocation, String fileName, boolean hasExample, String exampleLocation) {
+	public FileConfig(Plugin plugin, String folderLocation, String fileName, boolean hasExample, String exampleLocation) {
 		this.plugin = plugin;
-		if (mapLocation != null && !mapLocation.equals("")) {
+		if (folderLocation != null && !folderLocation.equals("")) {
 			// Stored with a leading backslash, but this class never builds a path from it; files
 			// always go directly in the data folder.
-			this.mapLocation = "\\" + mapLocation;
+			this.folderLocation = "\\" + folderLocation;
 		} else
-			this.mapLocation = "";
+			this.folderLocation = "";
 		configLocation = fileName;
 		this.hasExample = hasExample;
 		if (exampleLocation != null) {

@@ -20,16 +20,16 @@ public class FileConfig2 extends YamlConfiguration {
 	protected String exampleLocation;
 	protected File configFile;
 
-	protected String mapLocation;
+	protected String folderLocation;
 	protected boolean hasExample;
 
-	public FileConfig2(Plugin plugin, String mapLocation, String fileName, boolean hasExample, String exampleLocation) {
+	public FileConfig2(Plugin plugin, String folderLocation, String fileName, boolean hasExample, String exampleLocation) {
 		super();
 		this.plugin = plugin;
-		if (mapLocation != null && !mapLocation.equals("")) {
-			this.mapLocation = File.separator + mapLocation;
+		if (folderLocation != null && !folderLocation.equals("")) {
+			this.folderLocation = File.separator + folderLocation;
 		} else
-			this.mapLocation = "";
+			this.folderLocation = "";
 		configLocation = fileName;
 		this.hasExample = hasExample;
 		if (exampleLocation != null) {
@@ -45,7 +45,7 @@ public class FileConfig2 extends YamlConfiguration {
 		File dataFolder = plugin.getDataFolder();
 		// The subfolder is joined by plain string concatenation with the separator; mkdir creates
 		// only the last level, so the data folder must already exist.
-		File folder = new File(dataFolder.getPath() + this.mapLocation);
+		File folder = new File(dataFolder.getPath() + this.folderLocation);
 		if (!folder.exists()) {
 			folder.mkdir();
 		}
@@ -70,7 +70,7 @@ public class FileConfig2 extends YamlConfiguration {
 
 	private void loadExample() {
 		File dataFolder = plugin.getDataFolder();
-		File folder = new File(dataFolder.getPath() + this.mapLocation);
+		File folder = new File(dataFolder.getPath() + this.folderLocation);
 		if (!folder.exists()) {
 			folder.mkdir();
 		}
@@ -93,7 +93,7 @@ public class FileConfig2 extends YamlConfiguration {
 
 	public void reload() throws InvalidConfigurationException, IOException {
 		File dataFolder = plugin.getDataFolder();
-		File f = new File(new File(dataFolder.getPath() + this.mapLocation), configLocation);
+		File f = new File(new File(dataFolder.getPath() + this.folderLocation), configLocation);
 		if (f.exists()) {
 			// If loading throws, the in-memory values may already be cleared.
 			load(f);
